@@ -4,18 +4,13 @@ import lorlara.tresos.datamodel2.asc.attribute.IAutosarConstants;
 import lorlara.tresos.datamodel2.data.DataModel;
 import lorlara.tresos.datamodel2.data.node.IAttributeConstants;
 import lorlara.tresos.datamodel2.data.node.types.ContainerDataNode;
-import lorlara.tresos.generator.api.generator.CodeGeneratorContext;
-import lorlara.tresos.generator.api.generator.ICodeGenerator2;
-import lorlara.tresos.generator.api.generator.internal.CodeGeneratorSession;
 import lorlara.tresos.generator.api.generator.internal.GeneratorAPIRegistry;
-import lorlara.tresos.launcher2.generator.AbstractGeneratorRunConfig;
 import lorlara.tresos.launcher2.generator.CodeGeneratorDescription;
 import lorlara.tresos.launcher2.generator.CodeGeneratorRegistry;
 import lorlara.tresos.launcher2.generator.ICodeGenerator;
 import lorlara.tresos.launcher2.generator.ParameterSet;
 import lorlara.tresos.launcher2.generator.ProjectGeneratorRunConfig;
 import lorlara.tresos.launcher2.project.ConfigurationProject;
-import lorlara.tresos.lib2.api.log.APIOperationStatus;
 import lorlara.tresos.lib2.util.InvalidOperationException;
 import lorlara.tresos.lib2.util.OperationStatus;
 import lorlara.tresos.lib2.util.OperationStatusPrinter;
@@ -31,10 +26,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.jar.Manifest;
 
-import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.osgi.launch.EquinoxFactory;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -82,8 +75,6 @@ public final class ExampleHost {
 				generator.run(config, null, status);
 				System.out.println("  run by the host:");
 				OperationStatusPrinter.printErrors(status, IStatus.INFO | IStatus.WARNING | IStatus.ERROR, System.out, System.out);
-				System.out.println("  verify and generate behind the licence check:");
-				generate(element, config).printMessages(System.out);
 			}
 			CodeGeneratorRegistry.INSTANCE.finishCodeGeneration(SESSION_ID);
 		} finally {
@@ -151,27 +142,5 @@ public final class ExampleHost {
 			node.setAttribute(IAttributeConstants.ATTR_DEF, nameAndDefinition[1]);
 		}
 		return new DataModel(root);
-	}
-
-	/**
-	 * Behind the licence check: creates the context as the plug-in's wrapper does, over the
-	 * session's variables that its run filled, then verifies and, when that is OK, generates.
-	 * 
-	 * @return the disposed context, holding the messages
-	 */
-	@SuppressWarnings("deprecation")
-	public static CodeGeneratorContext generate(IConfigurationElement element, AbstractGeneratorRunConfig config) throws CoreException {
-		CodeGeneratorContext context = new CodeGeneratorContext(null, Platform.getBundle(config.getPluginId()), config.getParameters(),
-				CodeGeneratorSession.INSTANCE.getVariables(config.getVariables().get("session")), null);
-		ICodeGenerator2 generator = (ICodeGenerator2) element.createExecutableExtension("class");
-		APIOperationStatus status = APIOperationStatus.getOkStatus();
-		generator.verifySystemModel(context, status);
-		if (status.isOk()) {
-			generator.generate(context);
-		} else {
-			context.addMessage(status);
-		}
-		context.dispose();
-		return context;
 	}
 }

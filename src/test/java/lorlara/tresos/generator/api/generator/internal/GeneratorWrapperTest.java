@@ -13,6 +13,7 @@ import lorlara.tresos.datamodel2.api.model.DCtxt;
 import lorlara.tresos.datamodel2.data.node.IDataNode;
 import lorlara.tresos.generator.api.example.ExampleHost;
 import lorlara.tresos.generator.api.generator.CodeGeneratorContext;
+import lorlara.tresos.generator.api.generator.ICodeGenerator2;
 import lorlara.tresos.generator.api.generator.TestPlatform;
 import lorlara.tresos.launcher2.generator.AbstractGeneratorRunConfig;
 import lorlara.tresos.launcher2.generator.CodeGeneratorDescription;
@@ -23,6 +24,7 @@ import lorlara.tresos.launcher2.generator.Parameter;
 import lorlara.tresos.launcher2.generator.ParameterSet;
 import lorlara.tresos.launcher2.generator.ProjectGeneratorRunConfig;
 import lorlara.tresos.launcher2.project.ConfigurationProject;
+import lorlara.tresos.lib2.api.log.APIOperationStatus;
 import lorlara.tresos.lib2.util.OperationStatus;
 
 import java.io.File;
@@ -33,6 +35,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.eclipse.core.runtime.Platform;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -221,13 +224,33 @@ class GeneratorWrapperTest {
 		}
 	}
 
+	/**
+	 * Behind the licence check: creates the context as {@link GeneratorWrapper} does, over the
+	 * session's variables that the run filled, then verifies and, when that is OK, generates.
+	 */
+	@SuppressWarnings("deprecation")
+	private static CodeGeneratorContext generate(AbstractGeneratorRunConfig config) throws Exception {
+		CodeGeneratorContext context = new CodeGeneratorContext(null, Platform.getBundle(config.getPluginId()), config.getParameters(),
+				CodeGeneratorSession.INSTANCE.getVariables(config.getVariables().get("session")), null);
+		ICodeGenerator2 generator = (ICodeGenerator2) sample().getElement().createExecutableExtension("class");
+		APIOperationStatus status = APIOperationStatus.getOkStatus();
+		generator.verifySystemModel(context, status);
+		if (status.isOk()) {
+			generator.generate(context);
+		} else {
+			context.addMessage(status);
+		}
+		context.dispose();
+		return context;
+	}
+
 	@Test
 	void behindTheLicenceCheckVerifiesThenGenerates() throws Exception {
 		begin(8, Map.of());
 		ProjectGeneratorRunConfig config = projectConfig(8, null, "CanA=ASPath:/V/Can");
 		run(sample().getGeneratorFactory().newInstance(), config);
 
-		CodeGeneratorContext context = ExampleHost.generate(sample().getElement(), config);
+		CodeGeneratorContext context = generate(config);
 
 		File header = new File(out, "CanA_Cfg.h");
 		assertTrue(Files.readString(header.toPath()).contains("#define CanA_MODULE_ID \"Can_V\"\n"));
@@ -237,7 +260,7 @@ class GeneratorWrapperTest {
 		begin(9, Map.of());
 		config = projectConfig(9, null, "Can-0=ASPath:/V/Can");
 		run(sample().getGeneratorFactory().newInstance(), config);
-		assertTrue(ExampleHost.generate(sample().getElement(), config).hasErrors());
+		assertTrue(generate(config).hasErrors());
 		assertFalse(new File(out, "Can-0_Cfg.h").exists());
 	}
 }
