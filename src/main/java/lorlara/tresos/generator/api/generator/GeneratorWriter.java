@@ -151,10 +151,12 @@ public class GeneratorWriter extends PrintWriter {
 		SystemProperties.setString("line.separator", context.isUnixLf() ? U_NL : W_NL);		
 		// In verify mode nothing reaches the disk and no file is opened, even though a file is
 		// passed.
-		final Writer writer = context.isVerifying() ? new NullWriter() : new FileWriter(file);
-		// Restored so the global property is unchanged once this call returns.
-		SystemProperties.setString("line.separator", lineSeparator);
-		return writer;
+		try {
+			return context.isVerifying() ? new NullWriter() : new FileWriter(file);
+		} finally {
+			// Restored so the global property is unchanged once this call returns or throws.
+			SystemProperties.setString("line.separator", lineSeparator);
+		}
 	}
 	
 	/**

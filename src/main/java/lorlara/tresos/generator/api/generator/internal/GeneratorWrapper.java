@@ -142,6 +142,11 @@ public class GeneratorWrapper extends AbstractCodeGenerator implements
 		m_context.setMonitor(monitor);
 		m_context.setLogger(new GeneratorLogger(status));
 
+		// A failed context setup ends the run before the license check.
+		if (!status.isOk()) {
+			return;
+		}
+
 		String moduleId = config.getModuleId();
 
 		// A failed license check ends the run without generating. The status is logged only when

@@ -167,6 +167,7 @@ class GeneratorWrapperTest {
 			String messages = print(run(sample().getGeneratorFactory().newInstance(), config));
 
 			assertTrue(messages.contains("ERROR: The definition " + definition + " of configuration Bad names no module"), messages);
+			assertFalse(messages.contains("No licence"), messages);
 			assertNull(variables.get("moduleIds.Lin"));
 		}
 	}
