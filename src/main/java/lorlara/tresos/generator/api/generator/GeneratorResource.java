@@ -65,7 +65,7 @@ public class GeneratorResource
 			parseCryptoURI(generatorContext, uri);
 		}
 		else {
-			parserFileURI(generatorContext, uri);
+			parseFileURI(generatorContext, uri);
 		}
 
 	}
@@ -134,7 +134,7 @@ public class GeneratorResource
 	 * @param uri just the absolute file name or with scheme "file://"
 	 * @throws IOException
 	 */
-	private void parserFileURI(CodeGeneratorContext context, String uri)
+	private void parseFileURI(CodeGeneratorContext context, String uri)
 			throws IOException {
 		if (uri.startsWith("file:")) {
 			// strip the "file:" specifier

@@ -573,7 +573,7 @@ public class GeneratorWriter extends PrintWriter {
 		 * @see java.io.Writer#write(char[], int, int)
 		 */
 		@Override
-		public void write(char[] cbufp, int off, int len) throws IOException {
+		public void write(char[] cbuf, int off, int len) throws IOException {
 		}
 
 		/* (non-Javadoc)
