@@ -809,9 +809,8 @@ public class CodeGeneratorContext {
 		Assert.assertNotEmpty("moduleType", moduleType);
 	    // The default is a new empty set on each call, so adding to it is never stored. The
 	    // element type of a stored Set is not checked.
-	    Set<String> result = (Set<String>) getVariable("moduleIds." + moduleType, Set.class,
+	    return (Set<String>) getVariable("moduleIds." + moduleType, Set.class,
 	            new HashSet<String>());
-		return result;
 	}
 
     /**
@@ -831,9 +830,8 @@ public class CodeGeneratorContext {
 		Assert.assertNotEmpty("moduleId", moduleId);
 		// As in getModuleIds, the key is "configNames." + moduleId, and the empty default set is
 		// not stored.
-		Set<String> result = (Set<String>) getVariable("configNames." + moduleId, Set.class,
+		return (Set<String>) getVariable("configNames." + moduleId, Set.class,
 				new HashSet<String>());
-		return result;
     }
 
     /**
@@ -1143,20 +1141,15 @@ public class CodeGeneratorContext {
     		return ctxt;
     	}
 
-    	String varName;
-    	Object varValue;
-    	String varString;
     	for (Map.Entry<String, Object> entry : getVariables().entrySet())
     	{
-    		varName = entry.getKey();
-    		varValue = entry.getValue();
-            varString = getVariableStringValue(varValue);
+            String varString = getVariableStringValue(entry.getValue());
     		// Values that are not a String, File or Collection, and collections that yield no
     		// text, are skipped. The loop only sets variables, so a context variable removed since
     		// an earlier call is not cleared here.
     		if (varString!=null)
     		{
-        		ctxt.xpath.setVariable(varName, varString);
+        		ctxt.xpath.setVariable(entry.getKey(), varString);
     		}
     	}
     	return ctxt;

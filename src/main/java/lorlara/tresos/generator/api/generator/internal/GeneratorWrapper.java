@@ -86,8 +86,7 @@ public class GeneratorWrapper extends AbstractCodeGenerator implements
 		// Read up front only so the failure message can name the class.
 		String className = m_element.getAttribute("class"); //$NON-NLS-1$
 		try {
-			Object o;
-			o = (Object) m_element.createExecutableExtension("class"); //$NON-NLS-1$
+			Object o = m_element.createExecutableExtension("class"); //$NON-NLS-1$
 			if (o == null) {
 				throw new IllegalStateException("Missing class attribute"); //$NON-NLS-1$
 			}
@@ -695,7 +694,6 @@ public class GeneratorWrapper extends AbstractCodeGenerator implements
 		ModuleConfiguration configForModule = projectCfg
 				.getModuleConfiguration();
 
-		DCtxt ctxt = null;
 		Object rootNode = project.getDataModel().getRootNode();
 
 		// The "model" variable is rooted at the first configuration node of the current module
@@ -713,7 +711,7 @@ public class GeneratorWrapper extends AbstractCodeGenerator implements
 			}
 		}
 
-		ctxt = createDCtxt((INode) rootNode);
+		DCtxt ctxt = createDCtxt((INode) rootNode);
 		m_context.setVariable("model", ctxt);
 
 		List<ModuleConfiguration> configs = project.getModuleConfigurations();
